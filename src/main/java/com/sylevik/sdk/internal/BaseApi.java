@@ -54,7 +54,7 @@ abstract class BaseApi extends SyleVikMap implements Api {
     }
 
     public String getUrl() {
-        return "https://in.data.metrics.example/api/v1"+getPath();
+        return System.getProperty("sylevik.url", "https://in.data.metrics.example/api/v1") + getPath();
     }
 
     @Override
