@@ -11,7 +11,6 @@ import java.util.Hashtable;
 
 public class Tapjoy {
     private static boolean connected;
-    private static boolean debugEnabled;
     private static Activity activity;
     private static boolean activityStarted;
     private static int userLevel;
@@ -33,7 +32,7 @@ public class Tapjoy {
     }
 
     public static void setDebugEnabled(boolean enabled) {
-        debugEnabled = enabled;
+        // the stand-in writes no log of its own
     }
 
     public static void setActivity(Activity act) {

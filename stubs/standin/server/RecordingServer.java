@@ -45,7 +45,7 @@ public class RecordingServer {
 
     private final HttpServer server;
     private final List<Request> requests = new ArrayList<Request>();
-    private volatile String answer = "{\"status\":\"ok\"}";
+    private static final String ANSWER = "{\"status\":\"ok\"}";
 
     public RecordingServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -55,11 +55,6 @@ public class RecordingServer {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    /** Sets the JSON body of the answers that follow. */
-    public void setAnswer(String json) {
-        answer = json;
     }
 
     public synchronized List<Request> requests() {
@@ -88,7 +83,7 @@ public class RecordingServer {
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
                 exchange.getRequestHeaders(), body);
         System.out.println("[server] " + request);
-        byte[] reply = answer.getBytes(StandardCharsets.UTF_8);
+        byte[] reply = ANSWER.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, reply.length);
         try (OutputStream out = exchange.getResponseBody()) {

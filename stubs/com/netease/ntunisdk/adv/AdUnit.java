@@ -11,10 +11,6 @@ public class AdUnit {
         this.adType = adType;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public String getAdType() {
         return adType;
     }
