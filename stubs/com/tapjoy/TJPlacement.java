@@ -1,5 +1,6 @@
 // Stand-in for the ad service SDK's placement (not served): no network; content arrives at once
-// when the SDK is connected, and showing it plays the whole ad through its callbacks.
+// when the SDK is connected and the network has an ad, and showing it plays the whole ad through
+// its callbacks.
 package com.tapjoy;
 
 public class TJPlacement {
@@ -26,9 +27,11 @@ public class TJPlacement {
             listener.onRequestFailure(this, new TJError(-1, "not connected"));
             return;
         }
-        contentReady = true;
+        contentReady = Tapjoy.isContentAvailable();
         listener.onRequestSuccess(this);
-        listener.onContentReady(this);
+        if (contentReady) {
+            listener.onContentReady(this);
+        }
     }
 
     public boolean isContentAvailable() {

@@ -16,6 +16,7 @@ public class Tapjoy {
     private static int userLevel;
     private static String userId;
     private static TJPrivacyPolicy privacyPolicy = new TJPrivacyPolicy();
+    private static boolean contentAvailable = true;
 
     public static void connect(Context context, String key, Hashtable<String, ?> flags,
                                TJConnectListener listener) {
@@ -80,6 +81,15 @@ public class Tapjoy {
 
     public static TJPrivacyPolicy getPrivacyPolicy() {
         return privacyPolicy;
+    }
+
+    /** Whether the ad network has an ad to fill a request; tests clear it to see a request go unfilled. */
+    public static void setContentAvailable(boolean available) {
+        contentAvailable = available;
+    }
+
+    static boolean isContentAvailable() {
+        return contentAvailable;
     }
 
     public static TJPlacement getPlacement(String name, TJPlacementListener listener) {

@@ -128,6 +128,9 @@ public class SdkAvro extends SdkBase {
   	    	 String eventName = paramJson.optString("eventName");
   	    	 String uid = paramJson.optString("uid");
   	    	 JSONObject eventParamsJ = paramJson.optJSONObject("eventParams");
+  	    	 if (eventParamsJ == null) { // without eventParams every param is absent
+  	    		 eventParamsJ = new JSONObject();
+  	    	 }
   	    	 wbaTrackEvent(eventName, uid, eventParamsJ);
   	      } else if ("wbaLoadSchema".equalsIgnoreCase(methodId)) {//输入2个参数，eventName和schemaObj
   	    	 String eventName = paramJson.optString("eventName");
@@ -136,6 +139,9 @@ public class SdkAvro extends SdkBase {
   	      }
         } catch (JSONException e) {
         	UniSdkUtils.d(TAG, "extendFunc json parse error");
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			UniSdkUtils.d(TAG, "extendFunc fingerprint is not a number");
 			e.printStackTrace();
 		}
     }
@@ -148,7 +154,7 @@ public class SdkAvro extends SdkBase {
 		} else {
 			JSONObject schemaObj = schemaMap.get(eventName);
 			// "fingerprint" must hold a decimal long as a string. An empty or non-numeric value
-			// throws NumberFormatException, which is not a JSONException.
+			// throws NumberFormatException, which extendFunc catches, and the event is dropped.
 			long fingerprint = Long.valueOf(schemaObj.optString("fingerprint"));
 			String cgsSchema = schemaObj.optJSONObject("schema").toString();
 			UniSdkUtils.d(TAG, "fingerprint=" + fingerprint + "\ncgsSchema=" + cgsSchema);
@@ -168,8 +174,9 @@ public class SdkAvro extends SdkBase {
 				//eventParams较为简单，直接从JSONObject取出
 				for (int i=0; i<fieldsJArr.length(); i++) {
 					// Only the six primitive type names are filled; fields of any other type,
-					// including unions given as arrays, are left unset. Absent params become 0,
-					// 0L, NaN, false or "".
+					// including unions given as arrays, are left unset, and an event whose
+					// schema needs a value there is dropped. Absent params become 0, 0L, NaN,
+					// false or "".
 					JSONObject fieldJ = fieldsJArr.optJSONObject(i);
 					String name = fieldJ.optString("name");
 					String type = fieldJ.optString("type");
@@ -189,6 +196,10 @@ public class SdkAvro extends SdkBase {
 					}else if ("string".equalsIgnoreCase(type)){
 						cgs.put(name, eventParamsJ.optString(name));
 					}
+				}
+				if (!GenericData.get().validate(schema, cgs)) {
+					UniSdkUtils.d(TAG, eventName + " eventParams do not fill the schema");
+					return;
 				}
 				writer.write(cgs, encoder);
 				// The binary encoder buffers, so it must be flushed before toByteArray or trailing

@@ -369,6 +369,10 @@ public class SdkTapjoy extends SdkBase implements NewAdListener {
                 @Override
                 public void onRequestSuccess(TJPlacement placement) {
                     UniSdkUtils.i(TAG, "onRequestSuccess isContentAvailable: " + placement.isContentAvailable());
+                    // With no ad to fill the request, onContentReady never follows.
+                    if (!placement.isContentAvailable()) {
+                        AdvUtil.onAdCallback(ref.get(), "onAdFailedToLoad", adUnitId, adUnit, -1, "no content");
+                    }
                 }
 
                 @Override

@@ -55,10 +55,19 @@ public class SdkAvroTest {
             sdk.extendFunc("{\"methodId\":\"wbaTrackEvent\",\"eventName\":\"buy\",\"uid\":\"u 1\",\"eventParams\":" + params + "}");
             sdk.extendFunc("{\"methodId\":\"wbaLoadSchema\",\"eventName\":\"buy\",\"fingerprint\":\"258\",\"schema\":" + schema + "}");
             sdk.extendFunc("{\"methodId\":\"wbaTrackEvent\",\"eventName\":\"buy\",\"uid\":\"u 1\",\"eventParams\":" + params + "}");
+            // Without eventParams every param is absent and takes its default.
+            sdk.extendFunc("{\"methodId\":\"wbaTrackEvent\",\"eventName\":\"buy\",\"uid\":\"u2\"}");
+            // A field that the params can't fill drops the event.
+            sdk.extendFunc("{\"methodId\":\"wbaLoadSchema\",\"eventName\":\"pick\",\"fingerprint\":\"9\",\"schema\":"
+                    + "{\"type\":\"record\",\"name\":\"Pick\",\"fields\":[{\"name\":\"e\",\"type\":"
+                    + "{\"type\":\"enum\",\"name\":\"Side\",\"symbols\":[\"L\",\"R\"]}}]}}");
+            sdk.extendFunc("{\"methodId\":\"wbaTrackEvent\",\"eventName\":\"pick\",\"uid\":\"u3\",\"eventParams\":{\"e\":\"L\"}}");
 
-            List<RecordingServer.Request> got = server.await(1, 10000);
-            assertEquals(1, got.size());
-            RecordingServer.Request req = got.get(0);
+            List<RecordingServer.Request> got = server.await(2, 10000);
+            assertEquals(2, got.size());
+            RecordingServer.Request req = got.get(0).pathAndQuery.endsWith("u2") ? got.get(1) : got.get(0);
+            RecordingServer.Request bare = got.get(0) == req ? got.get(1) : got.get(0);
+            assertEquals("/event?platform=ANDROID&uid=u2", bare.pathAndQuery);
             assertEquals("POST", req.method);
             assertEquals("/event?platform=ANDROID&uid=u%201", req.pathAndQuery);
 
@@ -79,7 +88,11 @@ public class SdkAvroTest {
             assertEquals(2.25, rec.get("d"));
             assertEquals(true, rec.get("b"));
             assertEquals("sword", rec.get("s").toString());
-            assertEquals(1, server.requests().size());
+            rec = new GenericDatumReader<GenericRecord>(parsed).read(null, DecoderFactory.get().binaryDecoder(
+                    Arrays.copyOfRange(bare.body, start.length + 8, bare.body.length - end.length), null));
+            assertEquals(0, rec.get("i"));
+            assertEquals("", rec.get("s").toString());
+            assertEquals(2, server.requests().size());
         } finally {
             server.stop();
         }

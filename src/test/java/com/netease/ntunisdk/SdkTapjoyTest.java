@@ -41,6 +41,7 @@ public class SdkTapjoyTest {
             public void onConnectFailure() {
             }
         });
+        Tapjoy.setContentAvailable(true);
         sdk.setGameListener(game);
     }
 
@@ -118,6 +119,10 @@ public class SdkTapjoyTest {
         assertTrue(opened.getLong("showTime") > 0);
         assertEquals(Arrays.asList("onAdOpened", "onVideoStarted", "onVideoComplete", "onAdClosed"),
                 game.takeMethodIds());
+
+        Tapjoy.setContentAvailable(false);
+        ad("loadAd", "interstitial", "i1");
+        assertEquals(Arrays.asList("onAdFailedToLoad"), game.takeMethodIds());
 
         ad("loadAd", "offerWall", "");
         ad("loadAd", "banner", "b1");
