@@ -44,8 +44,8 @@ public class SdkAvro extends SdkBase {
 	 */
 	private Map<String, JSONObject> schemaMap = new HashMap<String, JSONObject>();
 	private static final String SDK_VERSION = "1.8.0";
-	public SdkAvro(Context paramContext) {
-		super(paramContext);
+	public SdkAvro(Context context) {
+		super(context);
 		setPropInt("INNER_MODE_NO_PAY", 1);
 		setPropInt("INNER_MODE_SECOND_CHANNEL", 1);
 	}
@@ -119,10 +119,10 @@ public class SdkAvro extends SdkBase {
 	}
 	
 	@Override
-    public void extendFunc(String paramStr) {
-        UniSdkUtils.d(TAG, "json=" + paramStr);
+    public void extendFunc(String json) {
+        UniSdkUtils.d(TAG, "json=" + json);
         try {
-  	      JSONObject paramJson = new JSONObject(paramStr);
+  	      JSONObject paramJson = new JSONObject(json);
   	      String methodId = paramJson.optString("methodId");
   	      if ("wbaTrackEvent".equalsIgnoreCase(methodId)) { //输入3个参数，eventName，uid，eventParams
   	    	 String eventName = paramJson.optString("eventName");
@@ -187,8 +187,7 @@ public class SdkAvro extends SdkBase {
 					} else if ("float".equalsIgnoreCase(type)) {
 						// JSONObject has no optFloat, so the double is narrowed and may lose
 						// precision.
-						double tmp = eventParamsJ.optDouble(name);
-						cgs.put(name, Float.valueOf((float)tmp));
+						cgs.put(name, Float.valueOf((float) eventParamsJ.optDouble(name)));
 					} else if ("double".equalsIgnoreCase(type)) {
 						cgs.put(name, Double.valueOf(eventParamsJ.optDouble(name)));
 					} else if ("boolean".equalsIgnoreCase(type)) {
@@ -254,9 +253,7 @@ public class SdkAvro extends SdkBase {
   	    			byte[]  bodyBytes = byteMerger(startBoundaryBytes, byteMerger(fgBytes, avroBytes));
   	    			bodyBytes = byteMerger(bodyBytes, endBoundaryBytes);//total body
   	    		
-  	    		    URL uuurl = new URL(url);
-  	    		
-  	                httpConn = (HttpURLConnection) uuurl.openConnection();
+  	                httpConn = (HttpURLConnection) new URL(url).openConnection();
   	                httpConn.setDoOutput(true);
   	                httpConn.setUseCaches(false);
   	                httpConn.setConnectTimeout(CONNECTION_TIMEOUT);  
@@ -269,10 +266,10 @@ public class SdkAvro extends SdkBase {
   	                
   	                httpConn.connect();  
   	                
-  	    			OutputStream in = httpConn.getOutputStream();
-  	    			in.write(bodyBytes);
-  	    			in.flush();
-  	    			in.close();
+  	    			OutputStream out = httpConn.getOutputStream();
+  	    			out.write(bodyBytes);
+  	    			out.flush();
+  	    			out.close();
   	    			
   	    			// An HTTP error status makes getInputStream throw, which ends in the catch
   	    			// below.
@@ -308,7 +305,6 @@ public class SdkAvro extends SdkBase {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		byte[] ret = bytestream.toByteArray();
-		return ret;
+		return bytestream.toByteArray();
 	}  	
 }

@@ -25,8 +25,8 @@ public class SdkExtend extends SdkBase{
   private static final String CHANNEL = "extend";
   private static final String SDK_VERSION = "1.0.2";
 
-  public SdkExtend(Context paramContext) {
-    super(paramContext);
+  public SdkExtend(Context context) {
+    super(context);
     setPropInt("INNER_MODE_SECOND_CHANNEL", 1);
     setPropInt("INNER_MODE_NO_PAY", 1);
   }

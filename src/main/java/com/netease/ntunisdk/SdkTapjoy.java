@@ -339,8 +339,8 @@ public class SdkTapjoy extends SdkBase implements NewAdListener {
         private String adUnitId;
         private TJPlacement tjPlacement;
 
-        TapjoyOwImpl(SdkTapjoy sdkInit, String adapterId) {
-            this.ref = new WeakReference<SdkTapjoy>(sdkInit);
+        TapjoyOwImpl(SdkTapjoy sdk, String adapterId) {
+            this.ref = new WeakReference<SdkTapjoy>(sdk);
             this.adUnitId = adapterId;
         }
 
