@@ -78,33 +78,33 @@ public class SdkSegment {
             } else {
                 // A non-JSON value is taken as the user id itself. A JSON value is read as
                 // {"userId":..., "traits":{...}, "options":{...}}.
-                if (com.netease.advertSdk.base.JsonUtils.isJson(value)) {
+                if (JsonUtils.isJson(value)) {
                     try {
                         JSONObject jsonObject = new JSONObject(value);
                         // optString returns "" when "userId" is missing, so identify still runs
                         // with an empty id.
                         String userId = jsonObject.optString("userId");
                         Traits traits = new Traits();
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("traits");
-                        if (jsonObject1 != null) {
-                            Iterator<String> it = jsonObject1.keys();
+                        JSONObject traitsJson = jsonObject.optJSONObject("traits");
+                        if (traitsJson != null) {
+                            Iterator<String> it = traitsJson.keys();
                             while (it.hasNext()) {
                                 String key = it.next();
                                 // Every trait value is turned into text, so {"age":30} stores
                                 // "30".
-                                String val = jsonObject1.optString(key);
+                                String val = traitsJson.optString(key);
                                 traits.put(key, val);
                             }
                         }
 
-                        JSONObject jsonObject2 = jsonObject.optJSONObject("options");
+                        JSONObject optionsJson = jsonObject.optJSONObject("options");
                         Options options = new Options();
                         Dictionary<String, String> info = new Hashtable<>();
-                        if (jsonObject2 != null) {
-                            Iterator<String> it2 = jsonObject2.keys();
+                        if (optionsJson != null) {
+                            Iterator<String> it2 = optionsJson.keys();
                             while (it2.hasNext()) {
                                 String key = it2.next();
-                                String val = jsonObject2.optString(key);
+                                String val = optionsJson.optString(key);
                                 info.put(key, val);
                             }
                         }
@@ -117,22 +117,21 @@ public class SdkSegment {
                         jsonEx.printStackTrace();
                     }
                 } else {
-                    String userId = value;
-                    Analytics.with(ctx).identify(userId);
+                    Analytics.with(ctx).identify(value);
                 }
             }
         } else if ("purchase".equals(name)) {
             try {
                 // A value that is not a JSON object throws JSONException, which is caught, so no
                 // purchase is tracked.
-                JSONObject jsonObject1 = new JSONObject(value);
-                String orderId = jsonObject1.optString("orderId");
-                String sku = jsonObject1.optString("sku");
+                JSONObject purchaseJson = new JSONObject(value);
+                String orderId = purchaseJson.optString("orderId");
+                String sku = purchaseJson.optString("sku");
                 // optDouble gives NaN when "amount" is missing or not numeric.
-                double amount = jsonObject1.optDouble("amount");
-                Properties.Product product1 = new Properties.Product(orderId, sku, amount);
+                double amount = purchaseJson.optDouble("amount");
+                Properties.Product product = new Properties.Product(orderId, sku, amount);
                 Properties properties = new Properties();
-                properties.putProducts(product1);
+                properties.putProducts(product);
 
                 Analytics.with(ctx).track(name, properties);
             } catch (JSONException jsonEx) {
@@ -140,7 +139,7 @@ public class SdkSegment {
             }
         } else if (TextUtils.isEmpty(value)) {
             Analytics.with(ctx).track(name);
-        } else if (com.netease.advertSdk.base.JsonUtils.isJson(value)) {
+        } else if (JsonUtils.isJson(value)) {
             Analytics.with(ctx).track(name, json2properties(value));
         } else {
             Log.e(TAG, "eventValue is not json");

@@ -98,15 +98,15 @@ public class SdkSingular {
             SyleVik.setFCMDeviceToken(value);
         } else if ("purchase".equals(name)) {
             try {
-                JSONObject jsonObject1 = new JSONObject(value);
-                String currency = jsonObject1.optString("currency");
-                double amount = jsonObject1.optDouble("amount");
+                JSONObject purchaseJson = new JSONObject(value);
+                String currency = purchaseJson.optString("currency");
+                double amount = purchaseJson.optDouble("amount");
                 // currency and amount are removed so only the remaining keys are sent as
                 // attributes. For example, {"currency":"USD","amount":1.99,"sku":"a"} sends only
                 // sku.
-                jsonObject1.remove("currency");
-                jsonObject1.remove("amount");
-                SyleVik.revenue(currency, amount, JsonUtils.jsonToMap(jsonObject1));
+                purchaseJson.remove("currency");
+                purchaseJson.remove("amount");
+                SyleVik.revenue(currency, amount, JsonUtils.jsonToMap(purchaseJson));
             } catch (JSONException jsonEx) {
                 jsonEx.printStackTrace();
             }
@@ -114,8 +114,7 @@ public class SdkSingular {
             SyleVik.event(name);
         } else if (JsonUtils.isJson(value)) {
             try {
-                JSONObject jsonObject = new JSONObject(value);
-                SyleVik.eventJSON(name, jsonObject);
+                SyleVik.eventJSON(name, new JSONObject(value));
             } catch (JSONException jsonEx) {
                 jsonEx.printStackTrace();
             }
