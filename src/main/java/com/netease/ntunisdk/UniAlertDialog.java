@@ -3,6 +3,7 @@ package com.netease.ntunisdk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -47,15 +48,15 @@ public class UniAlertDialog {
 
         alert.setContentView(com.wb.goog.tomjerrychase.R.layout.ntunisdk_scanner_dialog);
         // The transparent window background lets only the layout's own background show.
-        alert.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alert.getWindow().setGravity(Gravity.CENTER);
         // 设置内容
-        TextView content = (TextView) alert
+        TextView content = alert
                 .findViewById(com.wb.goog.tomjerrychase.R.id.ntunisdk_scanner_alert_message);
         content.setText(message);
 
         final View sepView = alert.findViewById(com.wb.goog.tomjerrychase.R.id.ntunisdk_scanner_alert_sep);
-        final TextView confirmBtn = (TextView) alert
+        final TextView confirmBtn = alert
                 .findViewById(com.wb.goog.tomjerrychase.R.id.ntunisdk_scanner_alert_btn_positive);
         // A null label hides both the button and the separator. An empty string still shows the
         // button.
@@ -78,7 +79,7 @@ public class UniAlertDialog {
             confirmBtn.setVisibility(View.GONE);
         }
 
-        final TextView cancelBtn = (TextView) alert
+        final TextView cancelBtn = alert
                 .findViewById(com.wb.goog.tomjerrychase.R.id.ntunisdk_scanner_alert_btn_negative);
         // Same rule as the confirm button. The callback gets BUTTON_NEGATIVE.
         if (cancelText != null) {

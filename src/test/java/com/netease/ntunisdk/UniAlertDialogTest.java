@@ -54,7 +54,7 @@ public class UniAlertDialogTest {
         assertFalse(shown.isShowing());
 
         shown = show("OK", "Cancel");
-        ((TextView) shown.findViewById(R.id.ntunisdk_scanner_alert_btn_negative)).performClick();
+        shown.findViewById(R.id.ntunisdk_scanner_alert_btn_negative).performClick();
         assertFalse(shown.isShowing());
         assertEquals(4, clicks.size());
         assertSame(shown, clicks.get(2));
