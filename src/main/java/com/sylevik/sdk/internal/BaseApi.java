@@ -70,9 +70,7 @@ abstract class BaseApi extends SyleVikMap implements Api {
 
     @Override
     public String toJsonAsString() {
-        final JSONObject json = new JSONObject(this);
-        final String data = json.toString();
-        return data;
+        return new JSONObject(this).toString();
     }
 
     public static BaseApi from(String jsonAsString) throws IOException, NullPointerException {
