@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.netease.advertSdk.SdkSegment;
 import com.netease.advertSdk.SdkSingular;
@@ -75,7 +74,7 @@ public class HostExample {
         mgr.setPropInt("USERINFO_GRADE", 12);
         mgr.setPropStr("START_INTENT_URI", "https://game.example/open?deeplink=game%3A%2F%2Fshop&passthrough=p1");
 
-        print("== jobs 1-2: ngwba");
+        print("== ngwba");
         SdkBase ngwba = channel(new SdkAvro(activity));
         ngwba.extendFunc("{\"methodId\":\"wbaLoadSchema\",\"eventName\":\"levelUp\",\"fingerprint\":\"1001\",\"schema\":"
                 + "{\"type\":\"record\",\"name\":\"LevelUp\",\"fields\":[{\"name\":\"level\",\"type\":\"int\"},"
@@ -83,7 +82,7 @@ public class HostExample {
         ngwba.extendFunc("{\"methodId\":\"wbaTrackEvent\",\"eventName\":\"levelUp\",\"uid\":\"uid7\","
                 + "\"eventParams\":{\"level\":13,\"hero\":\"Tom\"}}");
 
-        print("== jobs 3-5: extend");
+        print("== extend");
         SdkBase extend = channel(new SdkExtend(activity));
         extend.extendFunc("{\"methodId\":\"scanQrCode\"}");
         extend.extendFunc("{\"methodId\":\"scanQrCode\"}", "camera", 1);
@@ -94,7 +93,7 @@ public class HostExample {
         extend.sdkOnResume();
         print("[game] startup " + mgr.getPropStr("STARTUP_TYPE") + " at " + mgr.getPropStr("STARTUP_TIME"));
 
-        print("== jobs 6-7: tapjoy");
+        print("== tapjoy");
         SdkTapjoy tapjoy = new SdkTapjoy(activity);
         tapjoy.setPropStr("APP_KEY", "example-app-key");
         channel(tapjoy);
@@ -110,20 +109,20 @@ public class HostExample {
                 + " activityStarted=" + Tapjoy.isActivityStarted());
         tapjoy.sdkOnStop();
 
-        print("== job 8: dialog");
+        print("== dialog");
         DialogInterface.OnClickListener clicked = (dialog, which) -> print("[game] dialog clicked " + which);
         for (int button : new int[] {R.id.ntunisdk_scanner_alert_btn_positive, R.id.ntunisdk_scanner_alert_btn_negative}) {
             new UniAlertDialog(activity).alert("Open the camera?", "Yes", "No", clicked, clicked, true);
-            ((TextView) ShadowDialog.getLatestDialog().findViewById(button)).performClick();
+            ShadowDialog.getLatestDialog().findViewById(button).performClick();
         }
 
-        print("== job 9: segment");
+        print("== segment");
         SdkSegment.segmentInit(app);
         SdkSegment.handleCustomerUserId("uid7");
         SdkSegment.handleCustomEvent("setCustomUserId", "{\"userId\":\"uid7\",\"traits\":{\"level\":13}}");
         SdkSegment.handleCustomEvent("purchase", "{\"orderId\":\"o1\",\"sku\":\"gems\",\"amount\":4.99}");
 
-        print("== jobs 10-11: attribution");
+        print("== attribution");
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=example");
         SdkSingular.onReceive(app, referrer);
         SdkSingular.init(app, "example-api-key", "example-secret");

@@ -32,7 +32,7 @@ public class SdkSingularTest {
         return new JSONObject(request.bodyText()).getJSONObject("params");
     }
 
-    /** SdkSingular and SyleVik keep static state, so the whole job runs as one sequence. */
+    /** SdkSingular and SyleVik keep static state, so the whole flow runs as one sequence. */
     @Test
     public void eachCallReachesTheServerFromTheFirstUserIdOn() throws Exception {
         RecordingServer server = new RecordingServer();
